@@ -57,9 +57,9 @@ object OfferCompareEngine {
         val salaryResult = ComprehensiveIncomeCalculator.cumulativeWithholding(
             SalaryInput(
                 monthlySalary = monthly,
-                remainingMonths = 12,
-                monthlyDeduction = monthlyDeduction,
-                specialDeductions = specialMonthly,
+                month = 12,
+                monthlySocialInsurance = monthlyDeduction,
+                monthlySpecialDeduction = specialMonthly,
             ),
         )
         // taxCumulative is taken as the full-year salary tax, while netIncome is treated as one

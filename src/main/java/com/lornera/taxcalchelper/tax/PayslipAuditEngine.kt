@@ -95,18 +95,18 @@ object PayslipAuditEngine {
 
         return PayslipAuditResult(
             month = month,
-            theoreticalMonthlyTax = theoreticalTax,
-            theoreticalNetIncome = theoreticalNet,
+            theoreticalTax = theoreticalTax,
+            theoreticalNet = theoreticalNet,
             actualTaxDeducted = actualTax,
             actualNetReceived = actualNet,
-            diffTax = diffTax,
-            diffNet = diffNet,
+            taxDiff = diffTax,
+            netDiff = diffNet,
             verdict = verdict,
-            verdictSummary = summary,
-            reasons = reasons,
+            headline = summary,
+            diagnosisReasons = reasons,
             checkItems = checkItems,
-            appliedRate = theoretical.bracket.rate,
-            taxableIncomeCumulative = theoretical.taxableCumulative,
+            applicableRate = theoretical.bracket.rate,
+            taxableCumulative = theoretical.taxableCumulative,
         )
     }
 

@@ -281,14 +281,14 @@ class CompareHubFragment : Fragment() {
         // Inputs are clamped: 30 months becomes 24 and 10 becomes 12. A 15% fund rate becomes 0.15
         // and then 0.12, and a negative rate becomes 0.
         val aInput = OfferInput(
-            offerName = getString(R.string.chengming_offer_a),
+            label = getString(R.string.chengming_offer_a),
             monthlySalary = offerASalary.value(),
             payMonths = offerAMonths.value().toInt().coerceIn(12, 24),
             housingFundRate = (offerAFundRate.value() / 100.0).coerceIn(0.0, 0.12),
             extraBonus = offerABonus.value()
         )
         val bInput = OfferInput(
-            offerName = getString(R.string.chengming_offer_b),
+            label = getString(R.string.chengming_offer_b),
             monthlySalary = offerBSalary.value(),
             payMonths = offerBMonths.value().toInt().coerceIn(12, 24),
             housingFundRate = (offerBFundRate.value() / 100.0).coerceIn(0.0, 0.12),
@@ -340,7 +340,7 @@ class CompareHubFragment : Fragment() {
         // Salary, months and rate come from the last result, so they are clamped and the rate is a
         // fraction. The bonuses are read from the fields at the moment of the tap.
         val archived = OfferPkArchiveItem(
-            offerId = offerId,
+            id = offerId,
             offerASalary = result.offerA.monthlySalary,
             offerAPayMonths = result.offerA.payMonths,
             offerAFundRate = result.offerA.housingFundRate,
@@ -357,9 +357,9 @@ class CompareHubFragment : Fragment() {
                 OfferWinner.TIE -> "综合持平"
             },
             summaryText = result.summaryText,
-            netCashGap = result.netCashDiff,
-            packageValueGap = result.totalValueDiff,
-            appliedAt = System.currentTimeMillis(),
+            netCashDiff = result.netCashDiff,
+            totalValueDiff = result.totalValueDiff,
+            timestamp = System.currentTimeMillis(),
             syncState = SyncState.PENDING
         )
         // The item is stored before syncing starts. The status line keeps the syncing text in the
@@ -608,8 +608,8 @@ class CompareHubFragment : Fragment() {
 
         val withholding = ComprehensiveIncomeCalculator.cumulativeWithholding(
             SalaryInput(
-                monthlyIncome = monthly,
-                monthsPaid = months,
+                monthlySalary = monthly,
+                month = months,
                 monthlySocialInsurance = social,
                 monthlySpecialDeduction = deduction
             )
@@ -622,10 +622,10 @@ class CompareHubFragment : Fragment() {
         // each the monthly value times 12.
         val bonusResult = ComprehensiveIncomeCalculator.compareAnnualBonus(
             BonusInput(
-                bonusAnnual = bonus,
-                monthlySalaryIncome = monthly * 12,
-                annualSocialInsurance = social * 12,
-                annualSpecialDeduction = deduction * 12
+                bonusAmount = bonus,
+                yearlySalaryGross = monthly * 12,
+                yearlySalaryDeduction = social * 12,
+                yearlySpecialDeductions = deduction * 12
             )
         )
         // Both yearly totals share the same salary net, so the gap equals the difference in bonus

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.lornera.taxcalchelper.R
 import com.lornera.taxcalchelper.ui.profile.ProfileFragment
 import com.lornera.taxcalchelper.ui.widget.BottomNavTabView
@@ -110,7 +111,10 @@ class MainActivity : AppCompatActivity() {
                 val f = supportFragmentManager.findFragmentByTag(t)
                 // The target fragment is skipped so it is not hidden and shown in the same
                 // transaction.
-                if (f != null && f !== existing) hide(f)
+                if (f != null && f !== existing) {
+                    hide(f)
+                    setMaxLifecycle(f, Lifecycle.State.STARTED)
+                }
             }
             // On the first visit the fragment is added under its tag, so later switches find it
             // and only show it.
@@ -118,6 +122,7 @@ class MainActivity : AppCompatActivity() {
                 add(R.id.fragment_container, createFragment(tabId), tag)
             } else {
                 show(existing)
+                setMaxLifecycle(existing, Lifecycle.State.RESUMED)
             }
         }.commit()
 

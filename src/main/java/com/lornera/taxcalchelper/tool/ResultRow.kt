@@ -1,0 +1,17 @@
+/*
+ * One label-value line of a result list, drawn by ResultRenderer in its style.
+ */
+package com.lornera.taxcalchelper.tool
+
+enum class RowStyle {
+    NORMAL,
+    HIGHLIGHT,
+    POSITIVE,
+    NEGATIVE,
+}
+
+data class ResultRow(
+    val label: String,
+    val value: String,
+    val style: RowStyle = RowStyle.NORMAL,
+)
