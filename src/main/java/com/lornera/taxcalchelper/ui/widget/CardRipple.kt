@@ -14,4 +14,5 @@ fun enableCardRipple(view: View) {
     view.isClickable = true
 }
 
+@JvmName("enableCardRippleOnThis")
 fun View.enableCardRipple() = enableCardRipple(this)
