@@ -62,10 +62,10 @@ object OfferCompareEngine {
                 monthlySpecialDeduction = specialMonthly,
             ),
         )
-        // taxCumulative is taken as the full-year salary tax, while netIncome is treated as one
-        // month's take-home and multiplied by 12.
+        // taxCumulative is the full-year salary tax; the year's net is the year's gross less the
+        // year's deductions and that tax.
         val annualSalaryTax = salaryResult.taxCumulative
-        val annualSalaryNet = Money.round(salaryResult.netIncome * 12)
+        val annualSalaryNet = Money.round(monthly * 12 - monthlyDeduction * 12 - annualSalaryTax)
 
         // 年终奖：发放月数 > 12 时多出来的月份按月薪计入年终奖
         val bonusMonths = (payMonths - 12).coerceAtLeast(0)

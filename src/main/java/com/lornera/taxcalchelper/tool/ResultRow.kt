@@ -3,13 +3,6 @@
  */
 package com.lornera.taxcalchelper.tool
 
-enum class RowStyle {
-    NORMAL,
-    HIGHLIGHT,
-    POSITIVE,
-    NEGATIVE,
-}
-
 data class ResultRow(
     val label: String,
     val value: String,

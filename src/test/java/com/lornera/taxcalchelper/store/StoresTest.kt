@@ -81,6 +81,8 @@ class StoresTest {
         )
         expected.forEach { (type, tax) -> assertEquals(type.name, tax, SideIncomeStore.estimateTax(type, 10000.0), 0.001) }
         assertEquals(440.0, SideIncomeStore.estimateTax(SideIncomeType.LABOR, 3000.0), 0.001) // (3000 - 800) x 20%
+        assertEquals(308.0, SideIncomeStore.estimateTax(SideIncomeType.MANUSCRIPT, 3000.0), 0.001) // (3000 - 800) x 70% x 20%
+        assertEquals(440.0, SideIncomeStore.estimateTax(SideIncomeType.ROYALTY, 3000.0), 0.001) // (3000 - 800) x 20%
         assertEquals(5200.0, SideIncomeStore.estimateTax(SideIncomeType.LABOR, 30000.0), 0.001) // 24000 x 30% - 2000
         assertEquals(9500.0, SideIncomeStore.estimateTax(SideIncomeType.BUSINESS, 100000.0), 0.001) // 20% - 10500
     }

@@ -18,6 +18,14 @@ class TaxRulesTest {
     }
 
     @Test
+    fun offerYearNetSumsTwelveCumulativeMonths() {
+        // 20000 less 2000 fund and 2100 insurance: 130800 taxable -> 10560 tax; the 13th month is a 20000 bonus taxed 600.
+        val a = OfferCompareEngine.evaluate(OfferInput(label = "A", monthlySalary = 20000.0, payMonths = 13, housingFundRate = 0.10))
+        assertEquals(180240.0, a.annualSalaryNet, 0.001)
+        assertEquals(199640.0, a.annualNetCash, 0.001)
+    }
+
+    @Test
     fun auditMatchesCumulativeWithholdingAndFlagsOverAndUnder() {
         // 20000 - 5000 - 2000 = 13000 taxable in month 1 -> 3% = 390, net 17610.
         fun audit(tax: Double) = PayslipAuditEngine.audit(

@@ -29,6 +29,7 @@ import com.lornera.taxcalchelper.tax.PayslipAuditInput
 import com.lornera.taxcalchelper.tax.PayslipAuditResult
 import com.lornera.taxcalchelper.tool.FieldType
 import com.lornera.taxcalchelper.ui.widget.FormFieldView
+import com.lornera.taxcalchelper.util.SystemBars.applySystemBarInsets
 import java.util.UUID
 import kotlinx.coroutines.launch
 
@@ -55,6 +56,7 @@ class PayslipAuditHomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.applySystemBarInsets(top = true)
         headlineView = view.findViewById(R.id.tv_verdict_headline)
         reasonsContainer = view.findViewById(R.id.reasons_container)
         checklistContainer = view.findViewById(R.id.checklist_container)

@@ -20,6 +20,7 @@ import com.lornera.taxcalchelper.store.PayslipAuditStore
 import com.lornera.taxcalchelper.store.SyncState
 import com.lornera.taxcalchelper.ui.about.AboutActivity
 import com.lornera.taxcalchelper.ui.main.MainActivity
+import com.lornera.taxcalchelper.util.SystemBars.applySystemBarInsets
 import kotlinx.coroutines.launch
 
 class ProfileFragment : Fragment() {
@@ -34,6 +35,7 @@ class ProfileFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.applySystemBarInsets(top = true)
         val context = requireContext()
         val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         view.findViewById<TextView>(R.id.tv_version).text = getString(R.string.profile_version, versionName)

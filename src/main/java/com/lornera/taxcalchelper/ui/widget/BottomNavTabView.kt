@@ -26,7 +26,7 @@ class BottomNavTabView @JvmOverloads constructor(
         gravity = Gravity.CENTER
         val size = resources.getDimensionPixelSize(R.dimen.tab_icon_size)
         addView(icon, LayoutParams(size, size))
-        addView(label)
+        addView(label, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         isClickable = true
         applyState()
     }

@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lornera.taxcalchelper.R
+import com.lornera.taxcalchelper.tax.Money
 import com.lornera.taxcalchelper.tool.FieldType
 
 class FormFieldView(context: Context) : LinearLayout(context) {
@@ -56,7 +57,8 @@ class FormFieldView(context: Context) : LinearLayout(context) {
     fun value(): Double = input.text.toString().trim().toDoubleOrNull() ?: 0.0
 
     fun setValue(value: Double) {
-        val text = if (type == FieldType.INT || value % 1.0 == 0.0) value.toLong().toString() else value.toString()
+        val fen = Money.round(value)
+        val text = if (type == FieldType.INT || fen % 1.0 == 0.0) fen.toLong().toString() else fen.toString()
         input.setText(text)
     }
 

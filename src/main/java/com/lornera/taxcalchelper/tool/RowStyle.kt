@@ -1,0 +1,11 @@
+/*
+ * How ResultRenderer draws one ResultRow.
+ */
+package com.lornera.taxcalchelper.tool
+
+enum class RowStyle {
+    NORMAL,
+    HIGHLIGHT,
+    POSITIVE,
+    NEGATIVE,
+}
