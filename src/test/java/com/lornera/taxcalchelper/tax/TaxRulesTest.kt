@@ -36,6 +36,9 @@ class TaxRulesTest {
         assertEquals(AuditVerdict.MATCH, audit(390.0).verdict)
         assertEquals(AuditVerdict.OVER_DEDUCTED, audit(900.0).verdict)
         assertTrue(audit(900.0).diagnosisReasons.isNotEmpty())
+        // The fields the audit tab shows carry the summary and the tax gap.
+        assertEquals("疑似多扣 ¥510.00", audit(900.0).headline)
+        assertEquals(510.0, audit(900.0).taxDiff, 0.001)
         assertEquals(AuditVerdict.UNDER_DEDUCTED, audit(0.0).verdict)
     }
 
