@@ -188,7 +188,7 @@ class CompareHubFragment : Fragment() {
             refreshOfferPk()
             // Only an archive that is already SYNCED and has a non-blank receipt number gets the
             // success status line; otherwise the status view is left as it was.
-            if (pendingOffer.syncState == com.lornera.taxcalchelper.store.SyncState.SYNCED
+            if (pendingOffer.syncState == SyncState.SYNCED
                 && !pendingOffer.receiptNo.isNullOrBlank()
             ) {
                 offerSyncStatusView.visibility = View.VISIBLE
@@ -277,7 +277,7 @@ class CompareHubFragment : Fragment() {
      * offer, and the package gap.
      */
     private fun refreshOfferPk() {
-        val month = CalcPrefs.loadDeductionMonthlyTotal()
+        val specialDeductionMonthly = CalcPrefs.loadDeductionMonthlyTotal()
         // Inputs are clamped: 30 months becomes 24 and 10 becomes 12. A 15% fund rate becomes 0.15
         // and then 0.12, and a negative rate becomes 0.
         val aInput = OfferInput(
@@ -294,7 +294,7 @@ class CompareHubFragment : Fragment() {
             housingFundRate = (offerBFundRate.value() / 100.0).coerceIn(0.0, 0.12),
             extraBonus = offerBBonus.value()
         )
-        val result = OfferCompareEngine.compare(aInput, bInput, month)
+        val result = OfferCompareEngine.compare(aInput, bInput, specialDeductionMonthly)
         // Kept so archiveOfferPk saves the displayed comparison, including the clamped months and
         // rates.
         lastOfferCompare = result
