@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lornera.taxcalchelper.R
+import com.lornera.taxcalchelper.config.AppConfig
 import com.lornera.taxcalchelper.ui.calc.BaseCalcActivity
 import com.lornera.taxcalchelper.ui.webview.WebViewActivity
 import com.lornera.taxcalchelper.ui.widget.enableCardRipple
@@ -41,7 +42,7 @@ class AboutActivity : BaseCalcActivity() {
             setTextAppearance(R.style.TextAppearance_TaxCalc_Caption)
         })
 
-        val icp = ""
+        val icp = AppConfig.ICP_NUMBER
         // The record caption and the spacer before it are added only when icp holds non-whitespace
         // text.
         if (icp.isNotBlank()) {
@@ -68,7 +69,7 @@ class AboutActivity : BaseCalcActivity() {
                 setTextAppearance(R.style.TextAppearance_TaxCalc_Title)
             })
             addView(TextView(this@AboutActivity).apply {
-                text = getString(R.string.about_contact_email_label, "")
+                text = getString(R.string.about_contact_email_label, AppConfig.CONTACT_EMAIL)
                 setTextAppearance(R.style.TextAppearance_TaxCalc_Secondary)
                 // A top margin of half the element gap separates this line from the card title.
                 layoutParams = LinearLayout.LayoutParams(
