@@ -7,7 +7,6 @@
 package com.lornera.taxcalchelper.ui.privacy
 
 import android.app.Activity
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
@@ -22,8 +21,7 @@ object PrivacyGuideDialog {
     private const val MAX_HEIGHT_RATIO = 0.62f
 
     fun show(activity: Activity, onAgreed: () -> Unit, onDisagreed: () -> Unit) {
-        val context: Context = activity
-        val view = LayoutInflater.from(context).inflate(R.layout.dialog_privacy_guide, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy_guide, null)
 
         view.findViewById<TextView>(R.id.tv_privacy_policy).setOnClickListener {
             WebViewActivity.start(
@@ -50,7 +48,7 @@ object PrivacyGuideDialog {
 
         // Built before the button listeners are attached because those listeners dismiss this
         // dialog.
-        val dialog = MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_TaxCalc_Dialog)
+        val dialog = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_TaxCalc_Dialog)
             .setView(view)
             .setCancelable(false)
             .create()
