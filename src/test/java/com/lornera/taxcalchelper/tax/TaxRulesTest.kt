@@ -34,11 +34,12 @@ class TaxRulesTest {
         )
         assertEquals(390.0, audit(390.0).theoreticalTax, 0.001)
         assertEquals(AuditVerdict.MATCH, audit(390.0).verdict)
-        assertEquals(AuditVerdict.OVER_DEDUCTED, audit(900.0).verdict)
-        assertTrue(audit(900.0).diagnosisReasons.isNotEmpty())
+        val over = audit(900.0)
+        assertEquals(AuditVerdict.OVER_DEDUCTED, over.verdict)
+        assertTrue(over.diagnosisReasons.isNotEmpty())
         // The fields the audit tab shows carry the summary and the tax gap.
-        assertEquals("疑似多扣 ¥510.00", audit(900.0).headline)
-        assertEquals(510.0, audit(900.0).taxDiff, 0.001)
+        assertEquals("疑似多扣 ¥510.00", over.headline)
+        assertEquals(510.0, over.taxDiff, 0.001)
         assertEquals(AuditVerdict.UNDER_DEDUCTED, audit(0.0).verdict)
     }
 
